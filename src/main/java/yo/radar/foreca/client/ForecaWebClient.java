@@ -1,0 +1,221 @@
+package yo.radar.foreca.client;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+
+import g.b_2;
+import g.r;
+import g.s;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.ResponseBody;
+
+import rs.lib.AppHost;
+import rs.lib.net.HttpClientProvider;
+import rs.lib.util.Assertions;
+
+import yo.lib.utils.IoUtils;
+import yo.radar.common.RadarConfig;
+import yo.radar.common.RadarLog;
+import yo.radar.foreca.model.CapabilitiesData;
+import yo.radar.foreca.model.ForecaAuthToken;
+import yo.radar.tile.RadarTileConfig;
+import yo.skyeraser.utils.StreamUtils;
+
+/**
+ * Fetches radar capabilities and tiles, authenticating on first use and keeping the token until it
+ * expires.
+ */
+public class ForecaWebClient {
+    private static final SimpleDateFormat TIME_FORMAT;
+    public static final SimpleDateFormat ISO_FORMAT;
+    public static final String TAG = RadarConfig.LOG_TAG + "::ForecaWebClient";
+    private final ForecaApi service = new s.a_2().a(RadarTileConfig.getInstance().getBaseUrl()).a(g.a.a.a_2.a()).a(HttpClientProvider.getClient()).a().a(ForecaApi.class);
+    private Context context = AppHost.getInstance().getContext();
+    private ForecaAuthToken authToken;
+    private boolean useAssetCapabilities = false;
+
+    public CapabilitiesData getCapabilities() {
+        // A request is only made once a token is held; if authentication fails, the call returns
+        // null.
+        if (this.authToken == null && !authenticate()) {
+            return null;
+        }
+        // Bundled capabilities are read only after authentication has succeeded.
+        if (this.useAssetCapabilities) {
+            return loadCapabilitiesFromAssets();
+        }
+        b_2<CapabilitiesData> call = this.service.getCapabilities(this.authToken.getAuthorization());
+        RadarLog.debug(TAG, "getCapabilities: %s", call.e().a());
+
+        try {
+            r<CapabilitiesData> response = call.a();
+            logEvent("caps");
+            if (response == null) {
+                RadarLog.error(TAG, "getCapabilities: resp null");
+                return null;
+            }
+
+            RadarLog.debug(TAG, "getCapabilities: resp code=%d", response.a());
+            if (response.c()) return response.d();
+
+            // authenticate replaces the token only if isTokenValid reports it expired; this call
+            // still returns null either way.
+            if (response.a() == 401) authenticate();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+        return null;
+    }
+
+    public byte[] getTile(int x, int y, int z, int duration, long startTime) {
+        if (this.authToken == null && !authenticate()) return null;
+        else {
+            Date date = new Date(startTime);
+            String requestTimeString = ISO_FORMAT.format(date);
+            b_2<ResponseBody> call = this.service.getTile(z, x, y, requestTimeString, duration, this.authToken.getAuthorization());
+            RadarLog.debug(TAG, "getTile: %s", call.e().a());
+
+            // HH:mm:ss is expected to give 8 characters, as in 14:30:00; any other length is
+            // reported and no tile is requested.
+            Assertions.check(TIME_FORMAT.format(date).length() == 8, "Tile request time format incorrect");
+            if (TIME_FORMAT.format(date).length() != 8) {
+                Crashlytics.setString("requestTimeString", requestTimeString);
+                Crashlytics.logException(new IllegalArgumentException("Tile request time format incorrect"));
+                return null;
+            } else {
+                try {
+                    r<ResponseBody> response = call.a();
+                    logEvent("tile");
+                    String argsDescr = String.format("x=%d, y=%d, z=%d, id=%d %s", Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(z), Integer.valueOf(duration), requestTimeString);
+                    if (response == null) {
+                        RadarLog.error(TAG, "getTile: %s resp null", argsDescr);
+                        return null;
+                    }
+
+                    RadarLog.debug(TAG, "getTile: resp code=%d for %s", response.a(), argsDescr);
+                    if (response.c()) {
+                        return response.d().e();
+                    }
+
+                    // An empty array tells callers that the server rejected this tile, which
+                    // differs from null for other failures.
+                    if (response.a() == 400) return new byte[0];
+                    if (response.a() == 401) authenticate();
+                    RadarLog.debug(TAG, "getTile: error=%s", response.e().g());
+                } catch (IOException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Synchronized so concurrent callers do not authenticate at the same time; a token that has
+     * not expired is kept.
+     */
+    private synchronized boolean authenticate() {
+        if (this.authToken != null && this.isTokenValid()) {
+            return true;
+        } else {
+            // The old token is cleared first, so a failed attempt leaves none and the next call
+            // tries again.
+            this.authToken = null;
+            b_2<ForecaAuthToken> call = this.service.authenticate(RadarTileConfig.getInstance().getLogin(), RadarTileConfig.getInstance().getPassword());
+
+            try {
+                HttpUrl url = call.e().a();
+                StringBuilder argsDescr = new StringBuilder();
+                argsDescr.append(url.b());
+                argsDescr.append("://");
+                argsDescr.append(url.f());
+
+                for (int i = 0; i < url.h(); ++i) {
+                    argsDescr.append("/");
+                    argsDescr.append(url.k().get(i));
+                }
+
+                RadarLog.debug(TAG, "authenticate: %s", argsDescr.toString());
+                r<ForecaAuthToken> resp = call.a();
+                logEvent("auth");
+                if (resp == null) {
+                    RadarLog.error(TAG, "authenticate: resp null");
+                    return false;
+                }
+
+                RadarLog.debug(TAG, "authenticate: resp code=%d", resp.a());
+                if (resp.c()) {
+                    ForecaAuthToken authToken = resp.d();
+                    // Expiry is measured from this client-side time, not from any time given by
+                    // the server.
+                    authToken.createdTime = System.currentTimeMillis();
+                    // The Bearer prefix is added once here, so the stored token already carries
+                    // it.
+                    authToken.setAccessToken("Bearer " + authToken.getAccessToken());
+                    this.authToken = authToken;
+                    return true;
+                }
+
+                RadarLog.error(TAG, "authenticate: error");
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+
+            return false;
+        }
+    }
+
+    private boolean isTokenValid() {
+        // expiresIn is in seconds. For example, a token created 3,600,000 ms ago with expiresIn
+        // 3600 gives 3600 < 3600, which is false, so it counts as expired.
+        return TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - this.authToken.createdTime) < this.authToken.expiresIn;
+    }
+
+    private CapabilitiesData loadCapabilitiesFromAssets() {
+        InputStream is = null;
+
+        CapabilitiesData data;
+        try {
+            is = this.context.getAssets().open("radar/capabilities_response.json");
+            byte[] bytes = StreamUtils.readBytes(is);
+            String json = new String(bytes);
+            Gson gson = new Gson();
+            return gson.fromJson(json, CapabilitiesData.class);
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+            data = null;
+        } finally {
+            IoUtils.closeSilently(is);
+        }
+
+        return data;
+    }
+
+    static {
+        // Times are formatted in UTC with a literal Z, so 0 ms formats as 1970-01-01T00:00:00Z.
+        ISO_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("en"));
+        ISO_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TIME_FORMAT = new SimpleDateFormat("HH:mm:ss", new Locale("en"));
+        ISO_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    private void logEvent(String action) {
+        Bundle bundle = new Bundle();
+        bundle.putString("action", "download");
+        AppHost.getInstance().analytics.logEvent("radar_foreca", bundle);
+    }
+}

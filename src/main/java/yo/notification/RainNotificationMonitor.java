@@ -5,8 +5,8 @@ import com.crashlytics.android.Crashlytics;
 import kotlin.jvm.internal.Intrinsics;
 
 import rs.lib.Logger;
-import rs.lib.event.Signal;
-import rs.lib.listener.event.EventListener;
+import rs.lib.signal.Signal;
+import rs.lib.core.event.EventListener;
 import rs.lib.net.DownloadMonitor;
 import rs.lib.time.LongDate;
 import rs.lib.util.UrlUtil;

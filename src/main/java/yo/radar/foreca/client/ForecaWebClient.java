@@ -7,9 +7,9 @@ import com.crashlytics.android.Crashlytics;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
-import g.b_2;
-import g.r;
-import g.s;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
 
 import rs.lib.AppHost;
 import rs.lib.net.HttpClientProvider;
-import rs.lib.util.Assertions;
+import rs.lib.util.Assert;
 
 import yo.lib.utils.IoUtils;
 import yo.radar.common.RadarConfig;
@@ -42,7 +42,7 @@ public class ForecaWebClient {
     private static final SimpleDateFormat TIME_FORMAT;
     public static final SimpleDateFormat ISO_FORMAT;
     public static final String TAG = RadarConfig.LOG_TAG + "::ForecaWebClient";
-    private final ForecaApi service = new s.a_2().a(RadarTileConfig.getInstance().getBaseUrl()).a(g.a.a.a_2.a()).a(HttpClientProvider.getClient()).a().a(ForecaApi.class);
+    private final ForecaApi service = new Retrofit.Builder().baseUrl(RadarTileConfig.getInstance().getBaseUrl()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).client(HttpClientProvider.getClient()).build().create(ForecaApi.class);
     private Context context = AppHost.getInstance().getContext();
     private ForecaAuthToken authToken;
     private boolean useAssetCapabilities = false;
@@ -57,23 +57,23 @@ public class ForecaWebClient {
         if (this.useAssetCapabilities) {
             return loadCapabilitiesFromAssets();
         }
-        b_2<CapabilitiesData> call = this.service.getCapabilities(this.authToken.getAuthorization());
-        RadarLog.debug(TAG, "getCapabilities: %s", call.e().a());
+        Call<CapabilitiesData> call = this.service.getCapabilities(this.authToken.getAuthorization());
+        RadarLog.debug(TAG, "getCapabilities: %s", call.request().url());
 
         try {
-            r<CapabilitiesData> response = call.a();
+            Response<CapabilitiesData> response = call.execute();
             logEvent("caps");
             if (response == null) {
                 RadarLog.error(TAG, "getCapabilities: resp null");
                 return null;
             }
 
-            RadarLog.debug(TAG, "getCapabilities: resp code=%d", response.a());
-            if (response.c()) return response.d();
+            RadarLog.debug(TAG, "getCapabilities: resp code=%d", response.code());
+            if (response.isSuccessful()) return response.body();
 
             // authenticate replaces the token only if isTokenValid reports it expired; this call
             // still returns null either way.
-            if (response.a() == 401) authenticate();
+            if (response.code() == 401) authenticate();
         } catch (IOException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -85,19 +85,19 @@ public class ForecaWebClient {
         else {
             Date date = new Date(startTime);
             String requestTimeString = ISO_FORMAT.format(date);
-            b_2<ResponseBody> call = this.service.getTile(z, x, y, requestTimeString, duration, this.authToken.getAuthorization());
-            RadarLog.debug(TAG, "getTile: %s", call.e().a());
+            Call<ResponseBody> call = this.service.getTile(z, x, y, requestTimeString, duration, this.authToken.getAuthorization());
+            RadarLog.debug(TAG, "getTile: %s", call.request().url());
 
             // HH:mm:ss is expected to give 8 characters, as in 14:30:00; any other length is
             // reported and no tile is requested.
-            Assertions.check(TIME_FORMAT.format(date).length() == 8, "Tile request time format incorrect");
+            Assert.check(TIME_FORMAT.format(date).length() == 8, "Tile request time format incorrect");
             if (TIME_FORMAT.format(date).length() != 8) {
                 Crashlytics.setString("requestTimeString", requestTimeString);
                 Crashlytics.logException(new IllegalArgumentException("Tile request time format incorrect"));
                 return null;
             } else {
                 try {
-                    r<ResponseBody> response = call.a();
+                    Response<ResponseBody> response = call.execute();
                     logEvent("tile");
                     String argsDescr = String.format("x=%d, y=%d, z=%d, id=%d %s", Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(z), Integer.valueOf(duration), requestTimeString);
                     if (response == null) {
@@ -105,16 +105,16 @@ public class ForecaWebClient {
                         return null;
                     }
 
-                    RadarLog.debug(TAG, "getTile: resp code=%d for %s", response.a(), argsDescr);
-                    if (response.c()) {
-                        return response.d().e();
+                    RadarLog.debug(TAG, "getTile: resp code=%d for %s", response.code(), argsDescr);
+                    if (response.isSuccessful()) {
+                        return response.body().bytes();
                     }
 
                     // An empty array tells callers that the server rejected this tile, which
                     // differs from null for other failures.
-                    if (response.a() == 400) return new byte[0];
-                    if (response.a() == 401) authenticate();
-                    RadarLog.debug(TAG, "getTile: error=%s", response.e().g());
+                    if (response.code() == 400) return new byte[0];
+                    if (response.code() == 401) authenticate();
+                    RadarLog.debug(TAG, "getTile: error=%s", response.errorBody().string());
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -135,31 +135,31 @@ public class ForecaWebClient {
             // The old token is cleared first, so a failed attempt leaves none and the next call
             // tries again.
             this.authToken = null;
-            b_2<ForecaAuthToken> call = this.service.authenticate(RadarTileConfig.getInstance().getLogin(), RadarTileConfig.getInstance().getPassword());
+            Call<ForecaAuthToken> call = this.service.authenticate(RadarTileConfig.getInstance().getLogin(), RadarTileConfig.getInstance().getPassword());
 
             try {
-                HttpUrl url = call.e().a();
+                HttpUrl url = call.request().url();
                 StringBuilder argsDescr = new StringBuilder();
-                argsDescr.append(url.b());
+                argsDescr.append(url.scheme());
                 argsDescr.append("://");
-                argsDescr.append(url.f());
+                argsDescr.append(url.host());
 
-                for (int i = 0; i < url.h(); ++i) {
+                for (int i = 0; i < url.pathSize(); ++i) {
                     argsDescr.append("/");
-                    argsDescr.append(url.k().get(i));
+                    argsDescr.append(url.pathSegments().get(i));
                 }
 
                 RadarLog.debug(TAG, "authenticate: %s", argsDescr.toString());
-                r<ForecaAuthToken> resp = call.a();
+                Response<ForecaAuthToken> resp = call.execute();
                 logEvent("auth");
                 if (resp == null) {
                     RadarLog.error(TAG, "authenticate: resp null");
                     return false;
                 }
 
-                RadarLog.debug(TAG, "authenticate: resp code=%d", resp.a());
-                if (resp.c()) {
-                    ForecaAuthToken authToken = resp.d();
+                RadarLog.debug(TAG, "authenticate: resp code=%d", resp.code());
+                if (resp.isSuccessful()) {
+                    ForecaAuthToken authToken = resp.body();
                     // Expiry is measured from this client-side time, not from any time given by
                     // the server.
                     authToken.createdTime = System.currentTimeMillis();

@@ -1,0 +1,3 @@
+package rs.lib.astro
+
+class EarthPosition(val latitude: Double, val longitude: Double)

@@ -1,0 +1,5 @@
+package rs.lib.core.event
+
+fun interface EventListener {
+    fun onEvent(event: Any?)
+}

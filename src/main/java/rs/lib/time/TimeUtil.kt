@@ -1,0 +1,5 @@
+package rs.lib.time
+
+object TimeUtil {
+    fun now() = System.currentTimeMillis()
+}

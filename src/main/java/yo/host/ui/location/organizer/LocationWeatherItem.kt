@@ -1,0 +1,3 @@
+package yo.host.ui.location.organizer
+
+data class LocationWeatherItem(val temperature: String, val iconId: String)

@@ -1,0 +1,3 @@
+package yo.lib.model.location
+
+class Location(val info: LocationInfo)

@@ -1,0 +1,5 @@
+package yo.radar.common;
+
+public final class RadarConfig {
+    public static final String LOG_TAG = "radar";
+}

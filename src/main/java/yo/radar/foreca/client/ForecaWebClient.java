@@ -210,12 +210,12 @@ public class ForecaWebClient {
         ISO_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", new Locale("en"));
         ISO_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
         TIME_FORMAT = new SimpleDateFormat("HH:mm:ss", new Locale("en"));
-        ISO_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     private void logEvent(String action) {
         Bundle bundle = new Bundle();
-        bundle.putString("action", "download");
+        bundle.putString("action", action);
         AppHost.getInstance().analytics.logEvent("radar_foreca", bundle);
     }
 }

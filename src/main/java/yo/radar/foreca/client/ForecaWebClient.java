@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public class ForecaWebClient {
     private static final SimpleDateFormat TIME_FORMAT;
     public static final SimpleDateFormat ISO_FORMAT;
     public static final String TAG = RadarConfig.LOG_TAG + "::ForecaWebClient";
-    private final ForecaApi service = new Retrofit.Builder().baseUrl(RadarTileConfig.getInstance().getBaseUrl()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).client(HttpClientProvider.getClient()).build().create(ForecaApi.class);
+    private final ForecaApi service = new Retrofit.Builder().baseUrl(RadarTileConfig.getInstance().getBaseUrl()).addConverterFactory(GsonConverterFactory.create()).client(HttpClientProvider.getClient()).build().create(ForecaApi.class);
     private Context context = AppHost.getInstance().getContext();
     private ForecaAuthToken authToken;
     private boolean useAssetCapabilities = false;
@@ -75,7 +75,7 @@ public class ForecaWebClient {
             // still returns null either way.
             if (response.code() == 401) authenticate();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class ForecaWebClient {
                 try {
                     Response<ResponseBody> response = call.execute();
                     logEvent("tile");
-                    String argsDescr = String.format("x=%d, y=%d, z=%d, id=%d %s", Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(z), Integer.valueOf(duration), requestTimeString);
+                    String argsDescr = String.format("x=%d, y=%d, z=%d, id=%d %s", x, y, z, duration, requestTimeString);
                     if (response == null) {
                         RadarLog.error(TAG, "getTile: %s resp null", argsDescr);
                         return null;
@@ -116,7 +116,7 @@ public class ForecaWebClient {
                     if (response.code() == 401) authenticate();
                     RadarLog.debug(TAG, "getTile: error=%s", response.errorBody().string());
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 return null;
@@ -172,7 +172,7 @@ public class ForecaWebClient {
 
                 RadarLog.error(TAG, "authenticate: error");
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return false;
@@ -188,7 +188,6 @@ public class ForecaWebClient {
     private CapabilitiesData loadCapabilitiesFromAssets() {
         InputStream is = null;
 
-        CapabilitiesData data;
         try {
             is = this.context.getAssets().open("radar/capabilities_response.json");
             byte[] bytes = StreamUtils.readBytes(is);
@@ -196,13 +195,12 @@ public class ForecaWebClient {
             Gson gson = new Gson();
             return gson.fromJson(json, CapabilitiesData.class);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
-            data = null;
+            e.printStackTrace();
         } finally {
             IoUtils.closeSilently(is);
         }
 
-        return data;
+        return null;
     }
 
     static {

@@ -2,8 +2,6 @@ package yo.notification;
 
 import com.crashlytics.android.Crashlytics;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import rs.lib.Logger;
 import rs.lib.signal.Signal;
 import rs.lib.core.event.EventListener;
@@ -53,7 +51,7 @@ public final class RainNotificationMonitor {
         String url = event.getUrl();
         // Only URLs whose citem parameter is "rainWarning" are examined; every other download is
         // ignored.
-        boolean isRainWarning = Intrinsics.areEqual((Object) "rainWarning", (Object) UrlUtil.getParameter(url, "citem"));
+        boolean isRainWarning = "rainWarning".equals(UrlUtil.getParameter(url, "citem"));
         if (isRainWarning) {
             Logger.log("RainNotificationWeatherRequestMonitor", "onDownloadMonitorEvent: %s", url);
             Location location = this.location;
@@ -64,7 +62,7 @@ public final class RainNotificationMonitor {
                 float timeZone = info.getTimeZone();
                 long currentTime = System.currentTimeMillis();
                 long localTime = LongDate.gmtToLocal(currentTime, timeZone);
-                boolean isCurrentRequest = Intrinsics.areEqual((Object) "current", (Object) UrlUtil.getParameter(url, "request"));
+                boolean isCurrentRequest = "current".equals(UrlUtil.getParameter(url, "request"));
                 long lastRainCheckGmt = AppPreferences.getLongPreference("last_rain_check_gmt", -1L);
                 // Empty when no rain check time has been stored, since -1 is the default.
                 String rainCheckDate = lastRainCheckGmt != -1L ? LongDate.formatIsoDateAndTime(LongDate.gmtToLocal(lastRainCheckGmt, location.getInfo().getTimeZone())) : "";
@@ -81,7 +79,7 @@ public final class RainNotificationMonitor {
                         Logger.log("RainNotificationWeatherRequestMonitor", "onDownloadMonitorEvent: More than one request for current weather per day, count=" + this.currentRequestCount);
                         Crashlytics.setInt("currentRequestCount", this.currentRequestCount);
                         Crashlytics.setString("rainCheckDate", rainCheckDate);
-                        Logger.error((Exception) new IllegalStateException("More than one request for current weather per day"));
+                        Logger.error(new IllegalStateException("More than one request for current weather per day"));
                     }
                     // Stored as GMT and converted again on each comparison, so a later change of
                     // time zone still applies to both times.
@@ -90,7 +88,7 @@ public final class RainNotificationMonitor {
                 }
                 // Requests whose request parameter is neither current nor forecast are logged
                 // above but not counted.
-                if (Intrinsics.areEqual((Object) "forecast", (Object) UrlUtil.getParameter(url, "request"))) {
+                if ("forecast".equals(UrlUtil.getParameter(url, "request"))) {
                     this.forecastRequestCount++;
                     long lastLocalTime = this.lastForecastRequestTime == 0 ? 0 : LongDate.gmtToLocal(this.lastForecastRequestTime, timeZone);
                     if (lastLocalTime <= 0 || LongDate.getDay(lastLocalTime) != LongDate.getDay(localTime)) {
@@ -99,7 +97,7 @@ public final class RainNotificationMonitor {
                         Logger.log("RainNotificationWeatherRequestMonitor", "onDownloadMonitorEvent: More than one request for forecast weather per day, count=" + this.forecastRequestCount);
                         Crashlytics.setInt("forecastRequestCount", this.forecastRequestCount);
                         Crashlytics.setString("rainCheckDate", rainCheckDate);
-                        Logger.error((Exception) new IllegalStateException("More than one request for forecast weather per day"));
+                        Logger.error(new IllegalStateException("More than one request for forecast weather per day"));
                     }
                     this.lastForecastRequestTime = currentTime;
                 }
